@@ -1,0 +1,22 @@
+/* Stand-in for the platform's field editor. */
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+
+    private LocaleString caption;
+
+    public FieldEdit(String key) {
+        super(key);
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+}
