@@ -191,9 +191,9 @@ public class DepositIntPlanService {
         // 初始化-手工录入的收益，单据没有任何收益单据
         if (EmptyUtil.isEmpty(revenueBills) && isInit && EmptyUtil.isNoEmpty(handRevenueAmt)) {
             DynamicObject row = revenueEntry.addNew();
-            // Post-increment writes seq 0 here and leaves handCount at 1, so any audited rows
-            // after it would number from 2.
-            row.set("seq", handCount++);
+            // Pre-increment writes seq 1 here and leaves handCount at 1, so the planned rows
+            // after it number from 2.
+            row.set("seq", ++handCount);
             // The collection was cleared in resetRevenueProjectEntry, so after addNew its size is
             // 1.
             row.set("revenueseq", revenueEntry.size());
