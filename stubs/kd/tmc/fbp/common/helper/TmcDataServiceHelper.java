@@ -24,8 +24,9 @@ public class TmcDataServiceHelper {
                 .toArray(new DynamicObject[0]);
     }
 
+    /** One object per distinct stored id. */
     public static DynamicObject[] load(Object[] ids, DynamicObjectType type) {
-        return Arrays.stream(ids).map(id -> InMemoryStore.find(type.getName(), id)).filter(Objects::nonNull)
+        return Arrays.stream(ids).distinct().map(id -> InMemoryStore.find(type.getName(), id)).filter(Objects::nonNull)
                 .toArray(DynamicObject[]::new);
     }
 

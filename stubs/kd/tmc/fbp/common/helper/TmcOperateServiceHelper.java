@@ -1,10 +1,12 @@
 /* Stand-in for the finance library's operation helper: runs operations on the stored bills of the
  * platform stand-in. save stores; submit, unsubmit and audit move billstatus (A -> B -> C, B -> A);
  * delete removes a saved bill; push2revenue makes the deposit's revenue bill. An operation with no
- * rule here is recorded as run (entity "bos_operatelog": opkey, entitynum, billid). */
+ * rule here is recorded as run on its ids (entity "bos_operatelog": opkey, entitynum, billid). */
 package kd.tmc.fbp.common.helper;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,6 +24,8 @@ import kd.tmc.fbp.common.util.DateUtils;
 
 public class TmcOperateServiceHelper {
 
+    private static final List<String> RULES = Arrays.asList("save", "submit", "unsubmit", "audit", "delete", "push2revenue");
+
     public static OperationResult execOperate(String operateKey, String entityName, Object[] data, OperateOption option) {
         return execOperate(operateKey, entityName, data, option, true);
     }
@@ -36,11 +40,12 @@ public class TmcOperateServiceHelper {
                                               OperateOption option, boolean throwOnError) {
         OperationResult result = new OperationResult();
         for (Object item : data) {
+            Object pk = item instanceof DynamicObject ? ((DynamicObject) item).getPkValue() : item;
             DynamicObject bill = item instanceof DynamicObject ? (DynamicObject) item : InMemoryStore.find(entityName, item);
-            String error = bill == null ? "not found" : run(operateKey, entityName, bill, option);
+            String error = bill == null && RULES.contains(operateKey) ? "not found" : run(operateKey, entityName, pk, bill);
             if (error != null) {
                 String msg = ResManager.loadKDString("%1$s of %2$s %3$s failed: %4$s", "TmcOperateServiceHelper_0",
-                        "tmc-fbp-common", operateKey, entityName, item instanceof DynamicObject ? bill.getPkValue() : item, error);
+                        "tmc-fbp-common", operateKey, entityName, pk, error);
                 if (throwOnError) {
                     throw new KDBizException(msg);
                 }
@@ -48,15 +53,16 @@ public class TmcOperateServiceHelper {
                 continue;
             }
             DynamicObject done = "push2revenue".equals(operateKey) ? pushToRevenue(bill, option) : bill;
-            result.getSuccessPkIds().add(done.getPkValue());
-            result.getBillNos().put(done.getPkValue(), done.getString("billno"));
+            pk = done == null ? pk : done.getPkValue();
+            result.getSuccessPkIds().add(pk);
+            result.getBillNos().put(pk, done == null ? null : done.getString("billno"));
         }
         return result;
     }
 
     /** Runs one operation on a bill; the reason it cannot, or null. */
-    private static String run(String operateKey, String entityName, DynamicObject bill, OperateOption option) {
-        String status = bill.getString("billstatus");
+    private static String run(String operateKey, String entityName, Object pk, DynamicObject bill) {
+        String status = bill == null ? null : bill.getString("billstatus");
         switch (operateKey) {
             case "save":
                 return store(bill, status == null || status.isEmpty() ? BillStatusEnum.SAVE.getValue() : status);
@@ -78,7 +84,7 @@ public class TmcOperateServiceHelper {
                 DynamicObject log = BusinessDataServiceHelper.newDynamicObject("bos_operatelog");
                 log.set("opkey", operateKey);
                 log.set("entitynum", entityName);
-                log.set("billid", bill.getPkValue());
+                log.set("billid", pk);
                 InMemoryStore.save(log);
                 return null;
         }
