@@ -1,6 +1,7 @@
 package kd.tmc.cim.example;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 
 import kd.bos.dataentity.OperateOption;
@@ -52,10 +53,10 @@ public class DepositExample {
         SaveServiceHelper.save(new DynamicObject[]{depositBill});
         System.out.println("deposit " + depositBill.getString("billno") + ": surplus " + depositBill.getBigDecimal("surplusamount")
                 + ", status " + depositBill.getString("bizstatus") + ", planned revenue "
-                + depositBill.getBigDecimal("planamount").setScale(2, BigDecimal.ROUND_HALF_UP));
+                + depositBill.getBigDecimal("planamount").setScale(2, RoundingMode.HALF_UP));
         for (DynamicObject row : depositBill.getDynamicObjectCollection("revenue_entry")) {
             System.out.println("  plan row " + row.getInt("seq") + ": " + DateUtils.formatString(row.getDate("revenuedate"), "yyyy-MM-dd")
-                    + " " + row.getBigDecimal("revenuecalamount").setScale(2, BigDecimal.ROUND_HALF_UP) + " " + row.getString("revenuestate"));
+                    + " " + row.getBigDecimal("revenuecalamount").setScale(2, RoundingMode.HALF_UP) + " " + row.getString("revenuestate"));
         }
     }
 

@@ -118,7 +118,7 @@ public class DepositCalcIntService {
             int days = (int) Math.round((DateUtils.truncateDate(spanEnd).getTime()
                     - DateUtils.truncateDate(spanBegin).getTime()) / 86400000.0);
             days += (i == plans.size() && htRule == IntHTRuleEnum.headtail ? 1 : 0)
-                    - (spanBegin == beginDate && htRule == IntHTRuleEnum.noheadnotail ? 1 : 0);
+                    - (!spanBegin.after(beginDate) && htRule == IntHTRuleEnum.noheadnotail ? 1 : 0);
             if (days > 0 && principle.compareTo(BigDecimal.ZERO) > 0) {
                 IntBillDetailInfo detail = new IntBillDetailInfo();
                 detail.setSeq(details.size() + 1);
