@@ -3,6 +3,7 @@
  * A link whose target bill is no longer stored is not counted. */
 package kd.tmc.fbp.common.helper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -75,8 +76,8 @@ public class TmcBotpHelper {
 
     public static Long[] getTargetBillIds(String srcEntity, Object srcBillId, String targetEntity) {
         Long id = srcBillId == null ? null : ((Number) srcBillId).longValue();
-        return getDirtTargetBillIdMap(srcEntity, java.util.Collections.singletonList(id), null,
-                java.util.Collections.singleton(targetEntity)).getOrDefault(id, new HashMap<>(0))
+        return getDirtTargetBillIdMap(srcEntity, Collections.singletonList(id), null,
+                Collections.singleton(targetEntity)).getOrDefault(id, new HashMap<>(0))
                 .getOrDefault(targetEntity, new HashSet<>()).toArray(new Long[0]);
     }
 

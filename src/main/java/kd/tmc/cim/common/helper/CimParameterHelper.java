@@ -1,6 +1,7 @@
 package kd.tmc.cim.common.helper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -23,7 +24,7 @@ public class CimParameterHelper {
     public static Set<String> getParameterComboxs(String appId, long orgId, String key) {
         Object value = TmcParameterHelper.getAppParameter(appId, orgId, key);
         if (EmptyUtil.isEmpty(value)) {
-            return java.util.Collections.emptySet();
+            return Collections.emptySet();
         }
         return Arrays.stream(value.toString().split(",")).filter(EmptyUtil::isNotBlank).collect(Collectors.toSet());
     }
