@@ -1,5 +1,6 @@
 /* Stand-in for the platform's query service: reads the in-memory store. A row holds just the
- * asked fields, keyed as asked ("a.b" stays the key); a reference answers with its pk. */
+ * asked fields, keyed as asked ("a.b" stays the key); a reference answers with its pk, and a field
+ * the stored object never held is left unset, so it reads as the platform's default. */
 package kd.bos.servicehelper;
 
 import java.util.List;
@@ -13,6 +14,8 @@ import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
 
+    private static final Object NOT_HELD = new Object();
+
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         return query(entityName, selectFields, filters, null);
     }
@@ -23,7 +26,10 @@ public class QueryServiceHelper {
         for (DynamicObject obj : InMemoryStore.select(entityName, d -> QFilter.matchesAll(d, filters), orderBy)) {
             DynamicObject row = rows.addNew();
             for (String field : selectFields.split(",")) {
-                row.set(field.trim(), InMemoryStore.path(obj, field));
+                Object value = InMemoryStore.path(obj, field, NOT_HELD);
+                if (value != NOT_HELD) {
+                    row.set(field.trim(), value);
+                }
             }
         }
         return rows;

@@ -1,6 +1,7 @@
 /* Stand-in for the platform's data object: named values, entries and references, in memory.
  * A value never set reads through a typed getter as the platform's default (0, false, ""); a
- * reference read back from the store is loaded when first asked for. Not the platform. */
+ * reference read back from the store is loaded when first asked for, and one set as a pk is read
+ * back as the stored object. Not the platform. */
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -75,8 +76,10 @@ public class DynamicObject extends DataEntityBase {
         return (Date) get(name);
     }
 
+    /** A reference set as its pk reads back as the stored object with that id. */
     public DynamicObject getDynamicObject(String name) {
-        return (DynamicObject) get(name);
+        Object value = get(name);
+        return value == null || value instanceof DynamicObject ? (DynamicObject) value : InMemoryStore.findAny(value);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
@@ -99,10 +102,5 @@ public class DynamicObject extends DataEntityBase {
     @Override
     public Object getPkValue() {
         return get("id");
-    }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
     }
 }

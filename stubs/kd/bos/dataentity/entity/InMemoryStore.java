@@ -87,6 +87,11 @@ public final class InMemoryStore {
         rows(entity).remove(key(pk));
     }
 
+    /** A copy of the object stored under the pk in any table (ids are unique across entities), or null. */
+    public static synchronized DynamicObject findAny(Object pk) {
+        return TABLES.keySet().stream().map(entity -> find(entity, pk)).filter(d -> d != null).findFirst().orElse(null);
+    }
+
     /** A copy of the stored object, or null. */
     public static synchronized DynamicObject find(String entity, Object pk) {
         DynamicObject stored = pk == null ? null : rows(entity).get(key(pk));
@@ -112,10 +117,15 @@ public final class InMemoryStore {
 
     /** The value at a dotted path ("finorgtype.type"); an object found there answers with its pk. */
     public static Object path(DynamicObject obj, String path) {
+        return path(obj, path, null);
+    }
+
+    /** As path(obj, path), answering notHeld where a step of the path was never set. */
+    public static Object path(DynamicObject obj, String path, Object notHeld) {
         Object value = obj;
         for (String name : path.trim().split("\\.")) {
-            if (!(value instanceof DynamicObject)) {
-                return null;
+            if (!(value instanceof DynamicObject) || !((DynamicObject) value).values.containsKey(name)) {
+                return notHeld;
             }
             value = ((DynamicObject) value).values.get(name);
             value = value instanceof Reference ? ((Reference) value).load() : value;

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's query filter, evaluated in memory: =, !=, <, <=, >, >=, in, not in,
+/* Stand-in for the platform's query filter, evaluated in memory: =, !=, <=, in,
  * joined with and/or from left to right; a reference compares as its pk, "a.b" walks into it. */
 package kd.bos.orm.query;
 
@@ -54,20 +54,11 @@ public class QFilter {
             case "=":
                 return InMemoryStore.compare(actual, value) == 0;
             case "!=":
-            case "<>":
                 return InMemoryStore.compare(actual, value) != 0;
-            case "<":
-                return actual != null && InMemoryStore.compare(actual, value) < 0;
             case "<=":
                 return actual != null && InMemoryStore.compare(actual, value) <= 0;
-            case ">":
-                return actual != null && InMemoryStore.compare(actual, value) > 0;
-            case ">=":
-                return actual != null && InMemoryStore.compare(actual, value) >= 0;
             case "in":
                 return InMemoryStore.in(actual, value);
-            case "not in":
-                return !InMemoryStore.in(actual, value);
             default:
                 throw new IllegalArgumentException("unsupported compare: " + cp);
         }

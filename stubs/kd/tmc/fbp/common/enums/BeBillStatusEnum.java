@@ -3,8 +3,6 @@ package kd.tmc.fbp.common.enums;
 
 public enum BeBillStatusEnum {
 
-    /** not yet sent to the bank */
-    TN("TN"),
     /** sent, waiting for the bank */
     TP("TP"),
     /** result unknown, still processing */

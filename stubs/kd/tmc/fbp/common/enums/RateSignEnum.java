@@ -3,7 +3,6 @@ package kd.tmc.fbp.common.enums;
 
 public enum RateSignEnum {
 
-    ADD("add"),
     SUBTRACT("subtract");
 
     private final String value;

@@ -21,10 +21,6 @@ public enum RepaySchemeEnum {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public static RepaySchemeEnum getByValue(String value) {
         for (RepaySchemeEnum scheme : values()) {
             if (scheme.value.equals(value)) {

@@ -30,10 +30,6 @@ public class RepayPlanCallRequest {
         return this;
     }
 
-    public RepaymentWayEnum getRepayWay() {
-        return repayWay;
-    }
-
     public RepayPlanCallRequest setRepayWay(RepaymentWayEnum repayWay) {
         this.repayWay = repayWay;
         return this;

@@ -45,7 +45,8 @@ class DepositHelperWriteBackTest extends StoreTestBase {
                 "productfactory", saved("cim_productfactory", "basisday", 360));
         return saved("cim_deposit_apply", "deposit", dep, "investvarieties", inv, "releaseamount", bd("40000"),
                 "estimatedate", date("2024-06-29"), "releasetype", "inadvance", "interestrate", bd("0.35"),
-                "profitamount", bd("66.00"), "finaccountf7", saved("bd_accountbanks"));
+                "profitamount", bd("66.00"), "finaccountf7", saved("bd_accountbanks", "bank",
+                        saved("bd_finorginfo", "bank_cate", saved("bd_bankcgsetting"))));
     }
 
     private static void deal(DynamicObject bill, String entity, String status, Object seqId) {
@@ -217,6 +218,8 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         assertEquals(apply.getPkValue(), rel.getDynamicObject("apply").getPkValue());
         has(rel, null, "predictinstamt,realrevenue,totalamount", bd("70.00"), bd("66.00"), bd("40066.00"));
         has(rel.getDynamicObjectCollection("entrys").get(0), null, "edays", 180);
+        assertEquals(apply.getDynamicObject("finaccountf7").getDynamicObject("bank").getDynamicObject("bank_cate")
+                .getPkValue(), DepositHelper.getBankCateId(rel, "cim_release"));
     }
 
     @Test // job 26

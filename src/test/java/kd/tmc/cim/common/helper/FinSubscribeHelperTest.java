@@ -49,6 +49,7 @@ class FinSubscribeHelperTest extends StoreTestBase {
         sub(apply, "B", "copies_redeem", 5, null);
         sub(apply, "C", "copies_redeem", 7, "subscribe_fail");
         sub(saved("cim_finapply"), "C", "copies_redeem", 9, null);
+        TmcBotpHelper.saveRelation(apply, saved("cim_finsubscribe", "billstatus", "C", "redeemway", "copies_redeem"));
         assertEquals(new BigDecimal("50"), FinSubscribeHelper.getApplyLastCopies(apply));
         sub(apply, "C", "copies_redeem", 60, null);
         assertEquals(new BigDecimal("-10"), FinSubscribeHelper.getApplyLastCopies(apply));
