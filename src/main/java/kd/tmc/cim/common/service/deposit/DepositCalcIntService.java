@@ -36,7 +36,7 @@ public class DepositCalcIntService {
      */
     public IntBillInfo calcDepositBillInt(DynamicObject releaseBill, boolean isHuge) {
         DynamicObject depositBill = releaseBill.getDynamicObject("finbillno");
-        Date beginDate = isHuge ? DepositHelper.getIntCalcStartDateForHugePre(depositBill)
+        Date beginDate = depositBill == null ? null : isHuge ? DepositHelper.getIntCalcStartDateForHugePre(depositBill)
                 : DepositHelper.getIntCalcStartDate(depositBill);
         return calcInt(depositBill, beginDate, releaseBill.getDate("redeemdate"), releaseBill.getBigDecimal("amount"),
                 releaseBill.getBigDecimal("interestrate"), Collections.emptyList());
@@ -95,10 +95,19 @@ public class DepositCalcIntService {
 
     /**
      * 按解约日拆分区间计息，每段一行明细；天数按金融工厂的计息头尾规则：默认算头不算尾，
-     * 算头算尾时末段加一天，不算头不算尾时首段减一天
+     * 算头算尾时末段加一天，不算头不算尾时首段减一天；无存款或起止日期时利息为0，无明细
      */
     private IntBillInfo calcInt(DynamicObject depositBill, Date beginDate, Date endDate, BigDecimal principle,
                                 BigDecimal rate, List<PlanCallResult> splitPlans) {
+        IntBillInfo intBillInfo = new IntBillInfo();
+        intBillInfo.setBeginDate(beginDate);
+        intBillInfo.setEndDate(endDate);
+        intBillInfo.setBizDate(endDate);
+        intBillInfo.setAmount(BigDecimal.ZERO);
+        intBillInfo.setDetails(new ArrayList<>(splitPlans.size() + 1));
+        if (depositBill == null || beginDate == null || endDate == null) {
+            return intBillInfo;
+        }
         DynamicObject productFactory = depositBill.getDynamicObject("productfactory");
         IntHTRuleEnum htRule = IntHTRuleEnum.headnotail;
         int basisDay = DEFAULT_BASIS_DAY;
@@ -110,7 +119,7 @@ public class DepositCalcIntService {
         }
         List<PlanCallResult> plans = new ArrayList<>(splitPlans);
         plans.sort(Comparator.comparing(PlanCallResult::getBizDate));
-        List<IntBillDetailInfo> details = new ArrayList<>(plans.size() + 1);
+        List<IntBillDetailInfo> details = intBillInfo.getDetails();
         BigDecimal amount = BigDecimal.ZERO;
         Date spanBegin = beginDate;
         for (int i = 0; i <= plans.size(); i++) {
@@ -138,12 +147,7 @@ public class DepositCalcIntService {
                 spanBegin = spanEnd.after(spanBegin) ? spanEnd : spanBegin;
             }
         }
-        IntBillInfo intBillInfo = new IntBillInfo();
-        intBillInfo.setBeginDate(beginDate);
-        intBillInfo.setEndDate(endDate);
-        intBillInfo.setBizDate(endDate);
         intBillInfo.setAmount(amount);
-        intBillInfo.setDetails(details);
         return intBillInfo;
     }
 }

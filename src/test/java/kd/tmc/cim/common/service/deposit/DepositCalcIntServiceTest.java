@@ -15,6 +15,8 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.tmc.cim.common.StoreTestBase;
 import kd.tmc.cim.common.helper.DepositHelper;
+import kd.tmc.fbp.common.helper.TmcBotpHelper;
+import kd.tmc.fbp.common.helper.TmcDataServiceHelper;
 import kd.tmc.fbp.common.model.interest.IntBillInfo;
 
 class DepositCalcIntServiceTest extends StoreTestBase {
@@ -95,6 +97,20 @@ class DepositCalcIntServiceTest extends StoreTestBase {
         release(dep, "2024-04-01", "30000", "billstatus", "B");
         assertEquals("85000:60/360 45000:122/360 = 617.75",
                 rows(DepositHelper.calcDepositBillInt(dep, date("2024-01-01"), date("2024-07-01"))));
+    }
+
+    @Test
+    void releaseWithoutRedeemDateOrDepositGivesNoInterest() {
+        DynamicObject apply = saved("cim_deposit_apply", "deposit", deposit("currency", saved("bd_currency",
+                "amtprecision", 2)), "investvarieties", saved("cim_investvarieties", "investtype", "fixed"),
+                "releaseamount", new BigDecimal("1000"), "finaccountf7", saved("bd_accountbanks"));
+        DepositHelper.doPush2ReleaseBill(apply);
+        DynamicObject rel = TmcDataServiceHelper.loadSingle(TmcBotpHelper.getTargetBillIds("cim_deposit_apply",
+                apply.getPkValue(), "cim_release")[0], "cim_release");
+        assertNull(rel.getDate("redeemdate"));
+        assertEquals(new BigDecimal("0.00"), rel.getBigDecimal("predictinstamt"));
+        assertTrue(rel.getDynamicObjectCollection("entrys").isEmpty());
+        assertEquals(" = 0", rows(DepositHelper.calcDepositBillInt(bill("cim_release"), true)));
     }
 
     @Test
