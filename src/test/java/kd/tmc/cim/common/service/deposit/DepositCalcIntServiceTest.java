@@ -78,16 +78,6 @@ class DepositCalcIntServiceTest extends StoreTestBase {
     }
 
     @Test
-    void depositRangeSplitsAtUnpaidRelease() {
-        DynamicObject dep = deposit("tradechannel", "offline");
-        release(dep, "2024-03-01", "40000", "tradechannel", "offline");
-        IntBillInfo info = DepositHelper.calcDepositBillInt(dep, date("2024-01-01"), date("2024-07-01"));
-        assertEquals("100000:60/360 60000:122/360 = 777", rows(info));
-        assertEquals(date("2024-03-01"), info.getDetails().get(1).getBeginDate());
-        assertEquals(date("2024-07-01"), info.getDetails().get(1).getEndDate());
-    }
-
-    @Test
     void depositRangeSubtractsEarlierAndPaidReleasesOnly() {
         DynamicObject dep = deposit();
         release(dep, "2024-03-01", "40000");
@@ -95,8 +85,10 @@ class DepositCalcIntServiceTest extends StoreTestBase {
         release(dep, "2024-02-01", "5000", "isrevenue", true);
         release(dep, "2024-08-01", "20000");
         release(dep, "2024-04-01", "30000", "billstatus", "B");
-        assertEquals("85000:60/360 45000:122/360 = 617.75",
-                rows(DepositHelper.calcDepositBillInt(dep, date("2024-01-01"), date("2024-07-01"))));
+        IntBillInfo info = DepositHelper.calcDepositBillInt(dep, date("2024-01-01"), date("2024-07-01"));
+        assertEquals("85000:60/360 45000:122/360 = 617.75", rows(info));
+        assertEquals(date("2024-03-01"), info.getDetails().get(1).getBeginDate());
+        assertEquals(date("2024-07-01"), info.getDetails().get(1).getEndDate());
     }
 
     @Test

@@ -67,6 +67,15 @@ class DepositRevenuePlanTest extends StoreTestBase {
     }
 
     @Test
+    void plannedDatesOnRestDaysMoveToTheNextWorkDay() {
+        DynamicObject dep = quarterly("productfactory", saved("cim_productfactory", "payintadjustrule", "next_workday"));
+        dep.getDynamicObjectCollection("workcalendar").addNew();
+        DepositHelper.resetRevenueProjectEntry(dep);
+        assertEquals(Arrays.asList("03-21", "06-21", "09-23", "12-23", "01-01"), dep.getDynamicObjectCollection(
+                "revenue_entry").stream().map(r -> d(r.getDate("revenuedate"))).collect(Collectors.toList()));
+    }
+
+    @Test
     void initDepositHandRowComesFirst() {
         DynamicObject dep = quarterly("isinit", true, "handrevenueamt", new BigDecimal("466.67"),
                 "handlastrevenuedate", date("2024-03-20"));
