@@ -56,7 +56,9 @@ public class DepositIntPlanService {
         Map<Long, List<PlanCallResult>> releasePlanMap = DepositReleaseHelper.getAllReleasePlanMap(depositBills);
         for (DynamicObject depositBill : depositBills) {
             // The entry is rebuilt from scratch each time: completed rows go in first, then
-            // planned rows, whose numbering continues from the completed rows' count.
+            // planned rows, whose numbering continues from the completed rows' count. Manual plan
+            // dates are read from the entry before it is cleared.
+            List<PlanCallResult> intPlanList = buildIntPlanList(depositBill);
             depositBill.getDynamicObjectCollection("revenue_entry").clear();
             long depositId = depositBill.getLong("id");
             // A deposit with no audited revenue bills still gets its completed part processed, so
@@ -64,7 +66,7 @@ public class DepositIntPlanService {
             List<DynamicObject> revenueBills = revenueBillMap.getOrDefault(depositId, new ArrayList<>());
             dealRevenueDonePart(depositBill, revenueBills, operateKey);
             // The release plan may be null for a deposit that has none in the map.
-            dealRevenueWillDoPart(depositBill, releasePlanMap.get(depositId));
+            dealRevenueWillDoPart(depositBill, releasePlanMap.get(depositId), intPlanList);
         }
     }
 
@@ -126,7 +128,8 @@ public class DepositIntPlanService {
     /**
      * 处理将来会做收益数据(基于当前生效的收益方案)
      */
-    private void dealRevenueWillDoPart(DynamicObject depositBill, List<PlanCallResult> repayPlanList) {
+    private void dealRevenueWillDoPart(DynamicObject depositBill, List<PlanCallResult> repayPlanList,
+                                       List<PlanCallResult> intPlanList) {
         // With nothing left on deposit there is no future revenue: planned amount is zero and no
         // planned rows are added.
         if (depositBill.getBigDecimal("surplusamount").compareTo(BigDecimal.ZERO) == 0) {
@@ -134,7 +137,6 @@ public class DepositIntPlanService {
             return;
         }
         // 处理定活结息计划 预计计息 标准方案
-        List<PlanCallResult> intPlanList = buildIntPlanList(depositBill);
         String period = Optional.ofNullable(depositBill.getDynamicObject("revenueproject"))
                 .map(r -> r.getString("period")).orElse("");
         // 结息周期不为空，且计息计划不为空或者结息周期不为自定义
@@ -173,8 +175,8 @@ public class DepositIntPlanService {
                     .map(r -> r.getDate("prestenddate")).collect(Collectors.toList());
             if (EmptyUtil.isNoEmpty(redepositRev)) {
                 // Revenue bills are in ascending bizdate, so this is the redeposit revenue bill
-                // with the earliest bizdate.
-                depositBill.set("lastrevenuedate", redepositRev.get(0));
+                // with the latest bizdate.
+                depositBill.set("lastrevenuedate", redepositRev.get(redepositRev.size() - 1));
             } else {
                 if (!FinServiceStatusEnum.isSubscribeNorevenue(depositBill.getString("bizstatus"))) {
                     Date lastRedeemDate = depositBill.getDate("lastredeemdate");

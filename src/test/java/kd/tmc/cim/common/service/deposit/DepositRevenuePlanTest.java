@@ -76,6 +76,15 @@ class DepositRevenuePlanTest extends StoreTestBase {
     }
 
     @Test
+    void manualPlanDatesAreKept() {
+        DynamicObject dep = quarterly("handinstplan", true);
+        dep.getDynamicObjectCollection("revenue_entry").addNew().set("revenuedate", date("2024-06-30"));
+        dep.getDynamicObjectCollection("revenue_entry").addNew().set("revenuedate", date("2024-12-31"));
+        DepositHelper.resetRevenueProjectEntry(dep);
+        assertEquals("1 06-30 1055.8333333333 0, 2 12-31 1073.3333333333 0", entry(dep));
+    }
+
+    @Test
     void initDepositHandRowComesFirst() {
         DynamicObject dep = quarterly("isinit", true, "handrevenueamt", new BigDecimal("466.67"),
                 "handlastrevenuedate", date("2024-03-20"));
