@@ -33,7 +33,7 @@ import kd.tmc.fbp.common.helper.TmcBotpHelper;
 class DepositHelperChecksTest extends StoreTestBase {
 
     @Test
-    void redeposit() { // job 30
+    void redeposit() {
         DynamicObject d1 = saved("cim_deposit", "srcdepositno", "D1", "billstatus", "A");
         DynamicObject d2 = saved("cim_deposit", "srcdepositno", "D2", "billstatus", "C");
         assertTrue(isExistsRedepositBill("D1"));
@@ -50,7 +50,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void releaseExists() { // job 31
+    void releaseExists() {
         DynamicObject p1 = saved("cim_deposit"), p2 = saved("cim_deposit"), p3 = saved("cim_deposit");
         TmcBotpHelper.saveRelation(p1, saved("cim_release", "billstatus", "A"));
         TmcBotpHelper.saveRelation(p2, saved("cim_release", "billstatus", "C"));
@@ -70,7 +70,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void settleCentre() { // job 32
+    void settleCentre() {
         DynamicObject sc = saved("bd_finorgtype", "type", "1", "enable", "1");
         DynamicObject bank = saved("bd_finorgtype", "type", "2", "enable", "1");
         saved("bd_finorgtype", "type", "1", "enable", "0");
@@ -105,7 +105,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void handValidations() { // job 33
+    void handValidations() {
         BigDecimal one = BigDecimal.ONE, ten = BigDecimal.TEN;
         Date d1 = date("2024-03-01"), d2 = date("2024-03-02");
         assertTrue(validateHandRedeemAmt(ten, one));
@@ -130,7 +130,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void rangeRate() { // job 33
+    void rangeRate() {
         List<String> out = range(false, 1, 3, 4), inc = range(true, 1, 0, 0), rev = range(true, 3, 3, 0);
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(out.size(), inc.size(), rev.size()));
         assertEquals(3, new HashSet<>(Arrays.asList(out.get(0), inc.get(0), rev.get(0))).size());
@@ -148,7 +148,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void hugeTransfer() { // job 34
+    void hugeTransfer() {
         saved("tmc_appparameter", "appid", "app_cim", "org", 7L, "key", "deposittransfer", "value", true);
         saved("tmc_appparameter", "appid", "app_cim", "org", 8L, "key", "deposittransfer", "value", false);
         assertTrue(isHugeAndNeedDoBusiness(release(true, "bos_org", 7L)));
@@ -163,7 +163,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void cimRelateApp() { // job 35
+    void cimRelateApp() {
         saved("tmc_appparameter", "appid", "app_ifm", "org", 0L, "key", "ifm003", "value", ",ifm,");
         saved("tmc_appparameter", "appid", "app_ifm", "org", 100L, "key", "ifm003", "value", ",ifm,cim,");
         assertFalse(isCimRelateAppSet());
@@ -172,7 +172,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void entityRouting() { // job 36
+    void entityRouting() {
         DynamicObject notice = saved("cim_investvarieties", "investtype", "notice");
         DynamicObject fixed = saved("cim_investvarieties", "investtype", "fixed");
         assertTrue(isNoticeDeposit(bill("cim_deposit", "investvarieties", ref(notice))));
@@ -212,7 +212,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void showForms() { // job 41
+    void showForms() {
         PlainFormView view = new PlainFormView(new PlainDataModel(bill("cim_deposit")));
         showBillForm(5L, view, "cim_release");
         BillShowParameter p = (BillShowParameter) view.getShownForms().get(0);
@@ -229,7 +229,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void spareFilters() { // job 42
+    void spareFilters() {
         assertEquals("[billno][submittime, billno]", filters("cim_deposit"));
         assertEquals("[finorginfo.name, billno][submittime, billno]", filters("ifm_deposit"));
     }
@@ -250,7 +250,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void formFields() { // job 43
+    void formFields() {
         DynamicObject st = saved("cim_investvarieties", "investtype", "structure");
         DynamicObject fx = saved("cim_investvarieties", "investtype", "fixed");
         List<ComboItem> items = combo(st);
@@ -290,7 +290,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void matchPayBill() { // job 44
+    void matchPayBill() {
         saved("ifm_transdetail", "id", 501L, "datasource", "fromifm", "bankcheckflag", "F1");
         saved("ifm_transdetail", "id", 502L, "datasource", "fromifm", "bankcheckflag", "F2");
         saved("ifm_transdetail", "id", 503L, "datasource", "bei", "bankcheckflag", "F1");
@@ -305,7 +305,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void revPlanOrgs() { // job 45
+    void revPlanOrgs() {
         String item = "47150e89000000ac";
         perm(7L, "cim_deposit", item, 1L);
         perm(7L, "cim_noticedeposit", item, 2L);
@@ -325,7 +325,7 @@ class DepositHelperChecksTest extends StoreTestBase {
     }
 
     @Test
-    void deleteBotpLink() { // job 46
+    void deleteBotpLink() {
         DynamicObject a1 = saved("cim_deposit_apply"), a2 = saved("cim_deposit_apply"), dep = saved("cim_deposit");
         DynamicObject rel = saved("cim_release", "apply", a1);
         TmcBotpHelper.saveRelation(a1, rel);

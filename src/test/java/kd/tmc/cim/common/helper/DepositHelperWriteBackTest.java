@@ -66,7 +66,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         DepositHelper.dealResponseResult(Collections.singletonList(d), bill, entity);
     }
 
-    @Test // job 23
+    @Test
     void dealResponseResultWritesBackPerEntity() {
         DynamicObject fixed = saved("cim_investvarieties", "investtype", "fixed");
         DynamicObject dep = saved("cim_deposit", "amount", bd("100000"), "surplusamount", bd("100000"),
@@ -115,7 +115,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         assertEquals("C", TmcDataServiceHelper.loadSingle(ids[0], "cim_noticerelease").getString("billstatus"));
     }
 
-    @Test // job 24
+    @Test
     void getBankCateIdReadsTheAccountsBank() {
         DynamicObject cate = saved("bd_bankcgsetting");
         DynamicObject acct = saved("bd_accountbanks", "bank", saved("bd_finorginfo", "bank_cate", cate));
@@ -130,7 +130,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         assertEquals(0L, DepositHelper.getBankCateId(rel, "cim_release"));
     }
 
-    @Test // job 25
+    @Test
     void setSrcDepositBillValuesAppliesTheRelease() {
         DynamicObject dep = saved("cim_deposit", "amount", bd("100000"), "redeemamount", bd("30000"));
         DynamicObject rel = saved("cim_release", "amount", bd("70000"), "isrevenue", true, "realrevenue", bd("500"),
@@ -158,7 +158,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
                 () -> DepositHelper.setSrcDepositBillValues(dep3, bill("cim_release", "amount", bd("80"))));
     }
 
-    @Test // job 37
+    @Test
     void floatRateIsLatestReferenceRatePlusOrMinusFloat() {
         saved("mdc_referrate", "number", "LPR", "effectdate", date("2023-12-01"), "rate", bd("3.45"));
         saved("mdc_referrate", "number", "LPR", "effectdate", date("2024-03-01"), "rate", bd("3.50"));
@@ -184,7 +184,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         }
     }
 
-    @Test // job 38
+    @Test
     void setRecAmountAndGetBigDecima() {
         DynamicObject rel = bill("cim_release", "amount", bd("100000"), "realrevenue", bd("1500"),
                 "isrevenue", true, "combineinst", true);
@@ -204,7 +204,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         assertThrows(NumberFormatException.class, () -> DepositHelper.getBigDecima("abc"));
     }
 
-    @Test // job 40
+    @Test
     void doPush2ReleaseBillSavesALinkedRelease() {
         DynamicObject apply = apply("fixed");
         DepositHelper.doPush2ReleaseBill(apply);
@@ -222,7 +222,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
                 .getPkValue(), DepositHelper.getBankCateId(rel, "cim_release"));
     }
 
-    @Test // job 26
+    @Test
     void writeBackApplyStatusAndAmounts() {
         String ap = "cim_deposit_apply";
         DynamicObject a1 = saved(ap, "applytype", "deposit", "amount", bd("100"));
@@ -262,7 +262,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         has(ag2, "cim_agreement_deposit", "status", "x");
     }
 
-    @Test // job 27
+    @Test
     void writeBackDptRevAmtAddsAndSubtracts() {
         DynamicObject dep = saved("cim_deposit", "totalamount", bd("100"), "bizstatus", "subscribe_norevenue",
                 "surplusamount", bd("0"));
@@ -289,7 +289,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         has(dep2, "cim_deposit", "totalamount,bizstatus", bd("10"), "subscribe_part");
     }
 
-    @Test // job 28
+    @Test
     void setDepositBillValuesSetsSurplusDatesAndBillType() {
         DynamicObject sc = saved("bd_finorginfo", "finorgtype", saved("bd_finorgtype", "type", "1"));
         DynamicObject bank = saved("bd_finorginfo", "finorgtype", saved("bd_finorgtype", "type", "0"));
@@ -310,7 +310,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         }
     }
 
-    @Test // job 29
+    @Test
     void setRevenueEntryAndCalDetailEntry() {
         IntBillDetailInfo d = new IntBillDetailInfo();
         d.setBeginDate(date("2024-01-01"));
@@ -355,7 +355,7 @@ class DepositHelperWriteBackTest extends StoreTestBase {
         return row;
     }
 
-    @Test // job 39
+    @Test
     void batchRevenueRowsEndSuccessOrFail() {
         DynamicObject dep = saved("cim_deposit", "billno", "D1", "currency", saved("bd_currency", "name", "CNY"),
                 "investvarieties", saved("cim_investvarieties", "investtype", "fixed"));
