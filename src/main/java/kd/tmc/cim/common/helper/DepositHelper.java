@@ -58,6 +58,7 @@ import kd.tmc.cim.common.enums.DepositApplyTypeEnum;
 import kd.tmc.cim.common.enums.ExpireRedepositTypeEnum;
 import kd.tmc.cim.common.enums.FinServiceStatusEnum;
 import kd.tmc.cim.common.enums.InterestTypeEnum;
+import kd.tmc.cim.common.enums.PreNoticeDayEnum;
 import kd.tmc.cim.common.enums.ReleaseTypeEnum;
 import kd.tmc.cim.common.enums.RevenueSortEnum;
 import kd.tmc.cim.common.enums.TradeChannelEnum;
@@ -647,7 +648,7 @@ public class DepositHelper {
         }
         // The new match runs once, off this thread, with the request context. Its errors are not
         // thrown back, and this method does not wait for it.
-        Object[] detailids = details.stream().map(o -> ((DynamicObject) o).getLong("id")).toArray();
+        Object[] detailids = details.stream().map(o -> o.getLong("id")).toArray();
         // 重新对该账目明细进行智能匹配
         ThreadPools.executeOnceIncludeRequestContext("matchbillintelpay",
                 () -> TmcOperateServiceHelper.execOperateWithoutThrow("matchbill", detailEntity, detailids,
@@ -727,8 +728,8 @@ public class DepositHelper {
                 rateFloat = rateFloat.negate();
             }
             // 因为是按照生效日递增排序，所以取最后的即可
-            Object rate = ((TreeMap) rateDateVal).lastEntry().getValue();
-            bill.set("interestrate", ((BigDecimal) rate).add(rateFloat));
+            BigDecimal rate = ((TreeMap<Date, BigDecimal>) rateDateVal).lastEntry().getValue();
+            bill.set("interestrate", rate.add(rateFloat));
         }
     }
 
@@ -816,9 +817,7 @@ public class DepositHelper {
                 d ->d.getString("srcdepositno"), d -> Boolean.TRUE));
         // Numbers without a pending redeposit are added as FALSE, so every requested number has an
         // entry.
-        depositBillNos.forEach(d -> {
-            Boolean b = map.putIfAbsent(d, Boolean.FALSE);
-        });
+        depositBillNos.forEach(d -> map.putIfAbsent(d, Boolean.FALSE));
         return map;
     }
 
@@ -839,9 +838,7 @@ public class DepositHelper {
         for (Map.Entry<Long, Map<String, List<String>>> entry : targetBillNoMap.entrySet()) {
             map.put(entry.getKey(), EmptyUtil.isNoEmpty(entry.getValue()));
         }
-        billIds.forEach(d -> {
-            Boolean b = map.putIfAbsent(d, Boolean.FALSE);
-        });
+        billIds.forEach(d -> map.putIfAbsent(d, Boolean.FALSE));
         return map;
     }
 
@@ -920,9 +917,7 @@ public class DepositHelper {
     public static Map<Long, Boolean> isExistsReleaseBill(List<DynamicObject> depositBills) {
         // Every input id starts as FALSE, so the lookup below never unboxes a null.
         Map<Long, Boolean> map = new HashMap<>(depositBills.size());
-        depositBills.forEach(d -> {
-            Boolean b = map.putIfAbsent(d.getLong("id"), Boolean.FALSE);
-        });
+        depositBills.forEach(d -> map.putIfAbsent(d.getLong("id"), Boolean.FALSE));
         List<DynamicObject> deposits = depositBills.stream().filter(
                 d -> EmptyUtil.isNoEmpty(d.getString("srcdepositno"))).collect(Collectors.toList());
         if(EmptyUtil.isEmpty(deposits)){
@@ -1083,9 +1078,9 @@ public class DepositHelper {
         }
         // Only "01" and "07" are known, giving one or seven days after intdate. Any other value,
         // or none, gives null.
-        if (StringUtils.equals(preNoticeDay, "01")) {
+        if (PreNoticeDayEnum.isOneDay(preNoticeDay)) {
             return DateUtils.getNextDay(intDate, 1);
-        } else if(StringUtils.equals(preNoticeDay, "07")){
+        } else if(PreNoticeDayEnum.isSevenDay(preNoticeDay)){
             return DateUtils.getNextDay(intDate, 7);
         } else {
             return null;
@@ -1805,8 +1800,8 @@ public class DepositHelper {
                 rateFloat = rateFloat.negate();
             }
             // 因为是按照生效日递增排序，所以取最后的即可
-            Object rate = ((TreeMap) rateDateVal).lastEntry().getValue();
-            releaseBill.set("interestrate", ((BigDecimal)rate).add(rateFloat));
+            BigDecimal rate = ((TreeMap<Date, BigDecimal>) rateDateVal).lastEntry().getValue();
+            releaseBill.set("interestrate", rate.add(rateFloat));
         }
     }
 
@@ -2007,9 +2002,8 @@ public class DepositHelper {
     public static List<Object> getScFinOrgTypeIds() {
         QFilter finOrgFilter = new QFilter("type", "=", FinOrgTypeEnum.CLEARINGHOUSE.getValue());
         finOrgFilter.and("enable", "=", "1");
-        List<Object> finOrgTypeIds = QueryServiceHelper.queryPrimaryKeys(
+        return QueryServiceHelper.queryPrimaryKeys(
                 "bd_finorgtype", finOrgFilter.toArray(), "", -1);
-        return finOrgTypeIds;
     }
 
     /**
