@@ -153,8 +153,6 @@ public class DepositIntPlanService {
      */
     private void dealRevenueDonePart(DynamicObject depositBill, List<DynamicObject> revenueBills, String operateKey) {
         DynamicObjectCollection revenueEntry = depositBill.getDynamicObjectCollection("revenue_entry");
-        QFilter qFilter = new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getValue());
-        qFilter.and(new QFilter("sourcebillid", "=", depositBill.getPkValue()));
         // 已生成的收益单中预提结束日期最大的即为上次收益日期
         Optional<Date> lastMaxRevDateOp = revenueBills.stream()
                 .filter(r -> RevenueSortEnum.revenue.getValue().equals(r.getString("revenuesort")))
@@ -364,7 +362,6 @@ public class DepositIntPlanService {
 
     private List<IntBillInfo> genIntPlan(DynamicObject deposit, Date beginDate,
                                           List<PlanCallResult> repayPlanList, List<PlanCallResult> intPlanList) {
-        BigDecimal totalAmt = BigDecimal.ZERO;
         List<IntBillInfo> list = new ArrayList<>();
         DynamicObject productFactory = deposit.getDynamicObject("productfactory");
         for (int index = 0; index < intPlanList.size(); index++) {
@@ -373,7 +370,6 @@ public class DepositIntPlanService {
                     deposit, beginDate, intPlan.getBizDate(), repayPlanList);
             // Bills with an empty amount are left out of the plan list.
             if (EmptyUtil.isNoEmpty(intBill)) {
-                totalAmt = totalAmt.add(intBill.getAmount());
                 if (EmptyUtil.isNoEmpty(intBill.getAmount())) {
                     list.add(intBill);
                 }
@@ -423,10 +419,10 @@ public class DepositIntPlanService {
 
         // 1970-01-01 acts as the floor so that a null date loses the comparison below.
         Date minDate = DateUtils.stringToDate("1970-01-01", "yyyy-MM-dd");
-        Date lstDate1 = Optional.ofNullable(lstPayIntDate).orElse(minDate);
-        Date lstDate2 = Optional.ofNullable(depositBill.getDate("lastrevenuedate")).orElse(minDate);
+        Date lastPreIntDate = Optional.ofNullable(lstPayIntDate).orElse(minDate);
+        Date lastRevenueDate = Optional.ofNullable(depositBill.getDate("lastrevenuedate")).orElse(minDate);
         // 取大的
-        lstPayIntDate = lstDate1.compareTo(lstDate2) >= 0 ? lstDate1 : lstDate2;
+        lstPayIntDate = lastPreIntDate.compareTo(lastRevenueDate) >= 0 ? lastPreIntDate : lastRevenueDate;
         // When both candidates were null, the floor is turned back into null instead of being
         // stored as a real date.
         lstPayIntDate = lstPayIntDate.compareTo(minDate) == 0 ? null : lstPayIntDate;
