@@ -516,8 +516,8 @@ public class DepositHelper {
             // The revenue bills are audited under the ifm entity when the deposit's entity name
             // starts with "ifm", and under the cim one otherwise. The fromReleaseAudit variable
             // marks the audit as coming from a release.
-            String dtpRevenueName = depositBill.getDynamicObjectType().getName().startsWith("ifm") ? "ifm_dptrevenue" : "cim_dptrevenue";
-            TmcOperateServiceHelper.execOperate("audit", dtpRevenueName, revenueIds.toArray(), option);
+            String dptRevenueName = depositBill.getDynamicObjectType().getName().startsWith("ifm") ? "ifm_dptrevenue" : "cim_dptrevenue";
+            TmcOperateServiceHelper.execOperate("audit", dptRevenueName, revenueIds.toArray(), option);
         }
 
         // 回写项目计划，重新算剩余存款金额
@@ -1891,14 +1891,14 @@ public class DepositHelper {
      */
     public static void initInterestTypeEnum(IFormView view, IDataModel model, String invar, String rateControl) {
         List<ComboItem> comboItems = new ArrayList<>(8);
-        ComboItem item1 = new ComboItem();
-        item1.setValue(InterestTypeEnum.FIXED.getValue());
-        item1.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.FIXED.getValue())));
-        comboItems.add(item1);
-        ComboItem item2 = new ComboItem();
-        item2.setValue(InterestTypeEnum.FLOAT.getValue());
-        item2.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.FLOAT.getValue())));
-        comboItems.add(item2);
+        ComboItem fixedItem = new ComboItem();
+        fixedItem.setValue(InterestTypeEnum.FIXED.getValue());
+        fixedItem.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.FIXED.getValue())));
+        comboItems.add(fixedItem);
+        ComboItem floatItem = new ComboItem();
+        floatItem.setValue(InterestTypeEnum.FLOAT.getValue());
+        floatItem.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.FLOAT.getValue())));
+        comboItems.add(floatItem);
         String investVar = "";
         DynamicObject invariDyn = (DynamicObject)model.getValue(invar);
         if (EmptyUtil.isNoEmpty(invariDyn)) {
@@ -1914,10 +1914,10 @@ public class DepositHelper {
         // The range interest type is offered only for structured deposits. Fixed and float are
         // always offered.
         if (InvestTypeEnum.isStructure(investVar)) {
-            ComboItem item3 = new ComboItem();
-            item3.setValue(InterestTypeEnum.RANGE.getValue());
-            item3.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.RANGE.getValue())));
-            comboItems.add(item3);
+            ComboItem rangeItem = new ComboItem();
+            rangeItem.setValue(InterestTypeEnum.RANGE.getValue());
+            rangeItem.setCaption(new LocaleString(InterestTypeEnum.getName(InterestTypeEnum.RANGE.getValue())));
+            comboItems.add(rangeItem);
         }
         ComboEdit rateType = view.getControl(rateControl);
         rateType.setComboItems(comboItems);

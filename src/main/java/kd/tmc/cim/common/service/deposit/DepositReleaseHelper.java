@@ -149,11 +149,11 @@ public class DepositReleaseHelper {
         }
         if (!onLineIds.isEmpty()) {
             // 线上的，银企联状态为TS才算生效
-            QFilter filter2 = new QFilter("finbillno", "in", onLineIds)
+            QFilter onLineFilter = new QFilter("finbillno", "in", onLineIds)
                     .and("bebankstatus", "=", BebankStatusEnum.TS.getValue());
             // The combined filter matches offline bills in audit status or online bills with TS
             // bank status. The audit status alone never makes an online bill count.
-            filter = filter != null ? filter.or(filter2) : filter2;
+            filter = filter != null ? filter.or(onLineFilter) : onLineFilter;
         }
         // This only happens when depositBills is empty. Then the caller's loop never runs, so the
         // missing keys are never read.
